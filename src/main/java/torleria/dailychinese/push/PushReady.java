@@ -34,7 +34,7 @@ public class PushReady {
   private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
   private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
-  public static boolean complete = false;
+  public static volatile boolean complete = false;
   @Pref
   Prefs_ prefs;
 

@@ -1,0 +1,97 @@
+package torleria.dailychinese;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static torleria.dailychinese.TestSupport.waitFor;
+
+import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.time.LocalDate;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import contentserver.ContentServer;
+import torleria.dailychinese.data.Data;
+import torleria.dailychinese.data.MemoryDB;
+import torleria.dailychinese.data.Prefs_;
+import torleria.dailychinese.service.ContentUpdateService_;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentUpdateTest {
+
+	ContentServer server;
+	Context app = RuntimeEnvironment.getApplication();
+	Prefs_ prefs = new Prefs_(app);
+
+	@Before
+	public void startServer() throws Exception {
+		server = TestSupport.startServer(TestSupport.DATA);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void updateStoresTodayOnlyLaterAndFortyDaysOnFirstRun() throws Exception {
+		final AtomicInteger completions = new AtomicInteger();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				completions.incrementAndGet();
+			}
+		}, new IntentFilter("dailymemorization.japanese.action.UPDATE_CONTENT_COMPLETE"));
+		MemoryDB db = new MemoryDB(app);
+		db.createDatabase();
+		db.createTable();
+		String today = LocalDate.now().toString();
+
+		prefs.first().put(false);
+		Robolectric.buildService(ContentUpdateService_.class).create().startCommand(0, 1);
+		waitFor(() -> completions.get() == 1);
+		Data[] rows = db.selectData();
+		assertEquals(1, rows.length);
+		assertEquals(today, rows[0].getDate());
+		assertEquals("你好 (안녕하세요)", prefs.title().get());
+		File image = new File(prefs.image().get());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "DailyChinese").getCanonicalPath(), image.getParentFile().getCanonicalPath());
+		assertEquals(new File(TestSupport.DATA, "images/nihao.png").length(), image.length());
+
+		prefs.first().put(true);
+		Robolectric.buildService(ContentUpdateService_.class).create().startCommand(0, 1);
+		waitFor(() -> completions.get() == 2);
+		rows = db.selectData();
+		assertEquals(3, rows.length);
+		assertEquals(LocalDate.now().minusDays(2).toString(), rows[2].getDate());
+		assertEquals("再见", rows[2].getTTS());
+		assertTrue(new File(rows[2].getImage()).isFile());
+	}
+
+	@Test
+	public void updateAlarmStartsTheContentUpdate() {
+		((DailyApp) app).setUpdateAlarm();
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(
+				shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ContentUpdateService_.class.getName(), started.getComponent().getClassName());
+	}
+}

@@ -1,0 +1,38 @@
+package torleria.dailychinese;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import contentserver.ContentServer;
+
+/** Shared by the tests: the stub content server on the port serverUrl names, and waiting on the app's threads. */
+public class TestSupport {
+
+	public static final int PORT = 8765;
+	public static final String BASE = "http://127.0.0.1:" + PORT + "/";
+	public static final File DATA = new File("stubs/server/data");
+
+	public static ContentServer startServer(File dataDir) throws Exception {
+		ContentServer server = new ContentServer(PORT, dataDir);
+		server.start();
+		return server;
+	}
+
+	/** Runs the main looper's due tasks until the condition holds, while the background threads work. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
