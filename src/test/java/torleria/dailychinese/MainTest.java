@@ -1,6 +1,8 @@
 package torleria.dailychinese;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import torleria.dailychinese.activity.Ad_;
 
 import torleria.dailychinese.activity.Main_;
+import torleria.dailychinese.data.Prefs_;
 import torleria.dailychinese.item.FavoItem;
 import torleria.dailychinese.item.MainItem;
 import torleria.dailychinese.item.SettingItem;
@@ -45,5 +52,19 @@ public class MainTest {
 				assertEquals(i == tab ? on[i] : off[i], shadowOf(tabs[i].getBackground()).getCreatedFromResId());
 			}
 		}
+	}
+
+	@Test
+	public void destroyEndsTheFirstRunAndOpensTheExitAdOnlyWhenBothAdFlagsAreOn() {
+		Prefs_ prefs = new Prefs_(RuntimeEnvironment.getApplication());
+		ActivityController<Main_> main = Robolectric.buildActivity(Main_.class).setup();
+		main.destroy();
+		assertFalse(prefs.first().get());
+		assertEquals(Ad_.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+
+		prefs.adDisp().put(false);
+		main = Robolectric.buildActivity(Main_.class).setup();
+		main.destroy();
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
 	}
 }

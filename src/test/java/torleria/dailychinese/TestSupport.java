@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import android.speech.tts.TextToSpeech;
+
 import contentserver.ContentServer;
+import torleria.dailychinese.data.TTS;
 
 /** Shared by the tests: the stub content server on the port serverUrl names, and waiting on the app's threads. */
 public class TestSupport {
@@ -34,5 +38,14 @@ public class TestSupport {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What the TTS held in the owner's tts field spoke last. */
+	public static String spoken(Object owner) throws Exception {
+		Field ownerTts = owner.getClass().getDeclaredField("tts");
+		ownerTts.setAccessible(true);
+		Field speech = TTS.class.getDeclaredField("tts");
+		speech.setAccessible(true);
+		return shadowOf((TextToSpeech) speech.get(ownerTts.get(owner))).getLastSpokenText();
 	}
 }
