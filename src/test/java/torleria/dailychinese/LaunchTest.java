@@ -10,18 +10,22 @@ import static torleria.dailychinese.TestSupport.waitFor;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,9 +109,16 @@ public class LaunchTest {
 		assertFalse(prefs.adDisp().get());
 
 		intro.onBackPressed();
+		final AtomicBoolean complete = new AtomicBoolean();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				complete.set(true);
+			}
+		}, new IntentFilter("dailymemorization.japanese.action.UPDATE_CONTENT_COMPLETE"));
 		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(ContentUpdateService_.class, update).create().startCommand(0, 1);
-		waitFor(() -> prefs.title().get().length() > 0);
+		waitFor(complete::get);
 		assertNull(shadowOf(intro).getNextStartedActivity());
 	}
 
