@@ -41,6 +41,7 @@ import contentserver.ContentServer;
 import torleria.dailychinese.activity.Intro_;
 import torleria.dailychinese.activity.Main_;
 import torleria.dailychinese.data.Prefs_;
+import torleria.dailychinese.push.PushReady;
 import torleria.dailychinese.service.ContentUpdateService_;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +58,12 @@ public class LaunchTest {
 		}
 	}
 
-	/** Launches Intro_ and waits until it has started the content update or shown a new dialog. */
+	/**
+	 * Launches Intro_ as a new process would, and waits until it has started the content update
+	 * or shown a new dialog.
+	 */
 	Intro_ launch() throws Exception {
+		PushReady.complete = false;
 		final AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		final Intro_ intro = Robolectric.buildActivity(Intro_.class).setup().get();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
