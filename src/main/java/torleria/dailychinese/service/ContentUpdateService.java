@@ -76,7 +76,9 @@ public class ContentUpdateService extends Service {
   @Override
   public void onDestroy() {
     unregisterReceiver(downloadCompleteReceiver);
-    db.Destroy();
+    // db is only opened by updateContents, which the offline start skips.
+    if (db != null)
+      db.Destroy();
     super.onDestroy();
   }
 
