@@ -3,6 +3,9 @@ package torleria.dailychinese;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.io.File;
@@ -10,6 +13,8 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import android.speech.tts.TextToSpeech;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import contentserver.ContentServer;
 import torleria.dailychinese.data.TTS;
@@ -25,6 +30,14 @@ public class TestSupport {
 		ContentServer server = new ContentServer(PORT, dataDir);
 		server.start();
 		return server;
+	}
+
+	/** Leaves the phone with its mobile and wifi networks disconnected. */
+	public static void goOffline(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
 	}
 
 	/** Runs the main looper's due tasks until the condition holds, while the background threads work. */
