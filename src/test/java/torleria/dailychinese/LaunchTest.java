@@ -139,6 +139,14 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void unreachableServerWithNetworkOpensMain() throws Exception {
+		PushReady.complete = false;
+		Intro_ intro = Robolectric.buildActivity(Intro_.class).setup().get();
+		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
+		assertEquals(Main_.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void newerServerVersionShowsTheUpdateDialogInsteadOfUpdating() throws Exception {
 		server = TestSupport.startServer(dataWith("version=1.0", "version=1.2"));
 		Intro_ intro = launch();
@@ -150,6 +158,8 @@ public class LaunchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertFalse(intro.isFinishing());
+		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ContentUpdateService_.class.getName(), update.getComponent().getClassName());
 
 		intro = launch();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -170,7 +170,8 @@ public class Intro extends Activity {
 		HttpPost httpget = new HttpPost(hUrl);
 
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
-		String data = null;
+		// Stays empty when the request fails, which the parse below rejects.
+		String data = "";
 		
 		try {
 			data = httpclient.execute(httpget, responseHandler);
@@ -186,7 +187,7 @@ public class Intro extends Activity {
 		
 		// The reply is an object with arrays "0" (app info: message, version, link, store flag at
 		// indexes 1–4), "1" and "2" (ads: image at 2, link at 3). Index 4 of "2" decides ad
-		// display. A missing key or index skips the whole block.
+		// display. A missing key or index, or no reply, skips the whole block and opens Main.
 		try {
 			JSONObject json = new JSONObject(data);
 			
@@ -216,8 +217,9 @@ public class Intro extends Activity {
 				prefs.adDisp().put(true);
 			}
 
-			// When a newer version exists, the user gets the dialog and no content update starts.
-			// Otherwise the update service runs, and its completion broadcast opens Main.
+			// When a newer version exists, the user gets the dialog and the content update starts
+			// only after "나중에...". Otherwise the update service runs, and its completion broadcast
+			// opens Main.
 			if(versionCheck(nVersion)) {
 				alert(aList, aurl);
 			} else {
@@ -226,6 +228,9 @@ public class Intro extends Activity {
 
 		} catch (JSONException e) {
 			System.out.print(e.getMessage());
+			if(!backKeyDown) {
+				goToMain();
+			}
 		}
 	}	
     
@@ -255,6 +260,7 @@ public class Intro extends Activity {
 				}).setNegativeButton("나중에...", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
+						ContentUpdateService_.intent(Intro.this).start();
 					}
 				});
 		
@@ -288,7 +294,10 @@ public class Intro extends Activity {
 	@Override
 	public void onBackPressed() {	
 		finish();
-		// Read by the update receiver so that Main is not opened after the user leaves.
+		// Ends the loading-text loop, which would otherwise repost itself after the screen closes.
+		loadingComplete = true;
+		// Read by the update receiver and the failed info request so that Main is not opened after
+		// the user leaves.
 		backKeyDown = true;
 	}
 	
