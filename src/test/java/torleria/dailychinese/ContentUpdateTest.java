@@ -53,8 +53,8 @@ public class ContentUpdateTest {
 		server.stop();
 	}
 
-	@Test
-	public void updateStoresTodayOnlyLaterAndFortyDaysOnFirstRun() throws Exception {
+	/** Counts the update's completion broadcasts. */
+	AtomicInteger completions() {
 		final AtomicInteger completions = new AtomicInteger();
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -62,6 +62,12 @@ public class ContentUpdateTest {
 				completions.incrementAndGet();
 			}
 		}, new IntentFilter("dailymemorization.japanese.action.UPDATE_CONTENT_COMPLETE"));
+		return completions;
+	}
+
+	@Test
+	public void updateStoresTodayOnlyLaterAndFortyDaysOnFirstRun() throws Exception {
+		final AtomicInteger completions = completions();
 		MemoryDB db = new MemoryDB(app);
 		db.createDatabase();
 		db.createTable();
@@ -77,6 +83,7 @@ public class ContentUpdateTest {
 		File image = new File(prefs.image().get());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "DailyChinese").getCanonicalPath(), image.getParentFile().getCanonicalPath());
 		assertEquals(new File(TestSupport.DATA, "images/nihao.png").length(), image.length());
+		assertEquals(prefs.image().get(), db.selectImage(today));
 
 		prefs.first().put(true);
 		Robolectric.buildService(ContentUpdateService_.class).create().startCommand(0, 1);
@@ -86,6 +93,14 @@ public class ContentUpdateTest {
 		assertEquals(LocalDate.now().minusDays(2).toString(), rows[2].getDate());
 		assertEquals("再见", rows[2].getTTS());
 		assertTrue(new File(rows[2].getImage()).isFile());
+	}
+
+	@Test
+	public void unreachableServerStillEndsTheUpdate() throws Exception {
+		server.stop();
+		final AtomicInteger completions = completions();
+		Robolectric.buildService(ContentUpdateService_.class).create().startCommand(0, 1);
+		waitFor(() -> completions.get() == 1);
 	}
 
 	@Test

@@ -104,6 +104,7 @@ public class FavoDB {
 		arrayCount = 0;
 
 		// A second query fills the array sized by the first pass.
+		result.close();
 		result = database.rawQuery(sql, null);
 		result.moveToFirst();
 

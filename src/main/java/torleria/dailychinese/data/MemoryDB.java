@@ -114,6 +114,7 @@ public class MemoryDB {
 
 		Data[] data = new Data[arrayCount];
 		arrayCount = 0;
+		result.close();
 		result = database.rawQuery(sql, null);
 		result.moveToFirst();
 
@@ -153,6 +154,7 @@ public class MemoryDB {
 
 		Data[] data = new Data[arrayCount];
 		arrayCount = 0;
+		result.close();
 		result = database.rawQuery(sql, args);
 		result.moveToFirst();
 
@@ -179,7 +181,7 @@ public class MemoryDB {
 
 		while (!result.isAfterLast()) {
 
-			image = result.getString(2);
+			image = result.getString(3);
 			result.moveToNext();
 		}
 		result.close();

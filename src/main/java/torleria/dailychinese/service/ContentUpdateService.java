@@ -127,9 +127,11 @@ public class ContentUpdateService extends Service {
   void updateContents() {
     Log.d(TAG, "Update Start");
 
-    db = new MemoryDB(getBaseContext());
-
-    db.createDatabase();
+    // Later starts reuse the database the first one opened, which onDestroy closes.
+    if (db == null) {
+      db = new MemoryDB(getBaseContext());
+      db.createDatabase();
+    }
     db.createTable();
 
     // Rows are matched to today with date.equals(today), so this string must use the same format
@@ -149,7 +151,8 @@ public class ContentUpdateService extends Service {
       HttpClient httpclient = new DefaultHttpClient();
       HttpPost httpget = new HttpPost(getString(R.string.serverUrl) + "app/d3con?schema=" + getString(R.string.schema) + "&request=contents&start=" + today + "&end=" + endDate);
       ResponseHandler<String> responseHandler = new BasicResponseHandler();
-      String data = null;
+      // Stays empty when the request fails, which the parse below rejects.
+      String data = "";
 
       // Execute HTTP Post Request
       try {
@@ -189,10 +192,12 @@ public class ContentUpdateService extends Service {
           }
         }
         Log.d(TAG, "Image : " + prefs.image().get() + ", Title : " + prefs.title().get());
-        // Sent only after every row is parsed. A JSONException skips it.
+        // Sent after every row is parsed, and also when the reply could not be read, so the
+        // launch goes on to Main.
         checkUpdateComplete();
       } catch (JSONException e) {
         e.printStackTrace();
+        checkUpdateComplete();
       }
     }
     else
@@ -201,7 +206,8 @@ public class ContentUpdateService extends Service {
       HttpClient httpclient = new DefaultHttpClient();
       HttpPost httpget = new HttpPost(getString(R.string.serverUrl) + "app/d3con?schema=" + getString(R.string.schema) + "&request=contents&start=" + today + "&end=" + today);
       ResponseHandler<String> responseHandler = new BasicResponseHandler();
-      String data = null;
+      // Stays empty when the request fails, which the parse below rejects.
+      String data = "";
 
       // Execute HTTP Post Request
       try {
@@ -242,6 +248,7 @@ public class ContentUpdateService extends Service {
         checkUpdateComplete();
       } catch (JSONException e) {
         e.printStackTrace();
+        checkUpdateComplete();
       }
     }
   }
@@ -256,7 +263,7 @@ public class ContentUpdateService extends Service {
     try {
       HttpURLConnection urlConnection = (HttpURLConnection)new URL(imageUrl).openConnection();
       urlConnection.setRequestMethod("GET");
-      urlConnection.setDoOutput(true);
+      urlConnection.setDoInput(true);
 
       urlConnection.connect();
 
@@ -308,6 +315,8 @@ public class ContentUpdateService extends Service {
         downloadedSize += bufferLength;
       }
       fileOutput.close();
+      inputStream.close();
+      urlConnection.disconnect();
       // 다운로드 확인
       if (downloadedSize == totalSize) {
         filepath = file.getPath();
