@@ -76,10 +76,10 @@ public class DailyApp extends Application {
 			blte_4g = lte_4g.isConnected();
 
 		if (mobile != null) {
-			if (mobile.isConnected() || wifi.isConnected() || blte_4g)
+			if (mobile.isConnected() || (wifi != null && wifi.isConnected()) || blte_4g)
 				success = true;
 		} else {
-			if (wifi.isConnected() || blte_4g)
+			if ((wifi != null && wifi.isConnected()) || blte_4g)
 				success = true;
 		}
 
@@ -95,9 +95,8 @@ public class DailyApp extends Application {
 	public void showPopup(boolean isOutgoingCall) {
 		Log.d(TAG, "showPopup, isOutgoingCall : " + isOutgoingCall);
 
-		// The option checks run first and have side effects (count, saved date), even when a popup
-		// is already up.
-		if (isPassShowPopupOptions(isOutgoingCall) && popupServiceComponentName == null) {
+		// The option checks, which count the show, run only when no popup is up.
+		if (popupServiceComponentName == null && isPassShowPopupOptions(isOutgoingCall)) {
 			Intent intent = new Intent("torleria.dailychinese.action.POPUP_VIEW");
 			intent.setPackage(getPackageName());
 			intent.putExtra("isOutgoingCall", isOutgoingCall);
@@ -144,13 +143,9 @@ public class DailyApp extends Application {
 	}
 
 	private void checkDontShowToday() {
-		// The saved date is always overwritten: with the current time when isCallOn is set, so the
-		// check below blocks unless the time string has moved on, otherwise with a fixed past
-		// time, so it passes.
-		String dateTime = DateTimeUtil.getCurrentDateString();
-		if(prefs.isCallOn().get()) {
-			prefs.dontShowTodayDate().put(dateTime);
-		} else if(!prefs.isCallOn().get()){
+		// While isCallOn is set, the date the user chose it on is kept, so the check below blocks
+		// that day only; otherwise a fixed past time lets it pass.
+		if(!prefs.isCallOn().get()){
 			prefs.dontShowTodayDate().put("2014-01-01 00:00:00");
 		}
 		

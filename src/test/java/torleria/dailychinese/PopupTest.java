@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
 
@@ -80,6 +81,7 @@ public class PopupTest {
 
 	@Test
 	public void outgoingCallFloatsTodaysImageUntilItsExitButton() {
+		prefs.showLimitCount().put(5);
 		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
 		idle();
 		Intent popup = startedPopup();
@@ -92,10 +94,11 @@ public class PopupTest {
 		assertEquals(View.VISIBLE, view.findViewById(R.id.layout_onlyimage).getVisibility());
 		assertNotNull(((ImageView) view.findViewById(R.id.image_big)).getDrawable());
 
-		// A second call while it is up starts nothing.
+		// A second call while it is up starts nothing and is not counted.
 		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
 		idle();
 		assertNull(startedPopup());
+		assertEquals(1, (int) prefs.showCount().get());
 
 		view.findViewById(R.id.popup_exit).performClick();
 		assertEquals(0, floating(service).size());
@@ -125,7 +128,10 @@ public class PopupTest {
 		String[] days = { "", "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday" };
 		Runnable[] failures = {
 				() -> prefs.image().put(image + ".gone"),
-				() -> prefs.isCallOn().put(true),
+				() -> {
+					prefs.isCallOn().put(true);
+					prefs.dontShowTodayDate().put(DateTimeUtil.getCurrentDateString());
+				},
 				() -> prefs.showOutCall().put(false),
 				() -> prefs.getSharedPreferences().edit().putBoolean("isShow" + days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK)], false).apply(),
 				() -> prefs.showTimeStart().put("24:00"),
@@ -147,6 +153,13 @@ public class PopupTest {
 		prefs.clear();
 		everyCheckPasses();
 		prefs.showInCall().put(false);
+		app.showPopup(true);
+		assertNotNull(startedPopup());
+
+		// Don't show today, chosen yesterday, has lapsed.
+		app.closePopup();
+		prefs.isCallOn().put(true);
+		prefs.dontShowTodayDate().put(LocalDate.now().minusDays(1).toString());
 		app.showPopup(true);
 		assertNotNull(startedPopup());
 	}

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import torleria.dailychinese.activity.Main_;
+import torleria.dailychinese.data.DateTimeUtil;
 import torleria.dailychinese.data.Prefs_;
 import torleria.dailychinese.item.SettingItem;
 
@@ -83,6 +84,8 @@ public class SettingTest {
 			assertEquals(stored, pref.get());
 			assertEquals(stored ? t[2] : t[3], ShadowToast.getTextOfLatestToast());
 		}
+		// Turning don't show today on keeps the day for the popup's check.
+		assertEquals(DateTimeUtil.getCurrentDateString(), prefs.dontShowTodayDate().get());
 	}
 
 	@Test
@@ -111,6 +114,16 @@ public class SettingTest {
 		assertEquals(0, (int) prefs.showLimitCount().get());
 		assertEquals("무제한", text(R.id.txtShowLimitCount));
 		assertEquals("", text(R.id.txtCount));
+
+		// An emptied field is taken as 0.
+		prefs.showLimitCount().put(7);
+		page.findViewById(R.id.txtShowLimitCount).performClick();
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText("");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, (int) prefs.showLimitCount().get());
+		assertEquals("무제한", text(R.id.txtShowLimitCount));
 	}
 
 	void pickTime(int field, int hour, int minute) {

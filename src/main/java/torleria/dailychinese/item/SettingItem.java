@@ -23,6 +23,7 @@ import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
 import torleria.dailychinese.R;
+import torleria.dailychinese.data.DateTimeUtil;
 import torleria.dailychinese.data.Prefs_;
 
 /**
@@ -211,7 +212,8 @@ public class SettingItem extends LinearLayout {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				txtShowLimitCount.setText(edtCount.getText());
-				prefs.showLimitCount().put(Integer.valueOf(txtShowLimitCount.getText().toString()));
+				// An emptied field counts as 0, which init() shows with its label.
+				prefs.showLimitCount().put(TextUtils.isEmpty(edtCount.getText()) ? 0 : Integer.valueOf(txtShowLimitCount.getText().toString()));
 				dialog.dismiss();
 				// Runs init() again so a newly entered 0 is shown with its label and the count
 				// suffix text is cleared.
@@ -297,10 +299,13 @@ public class SettingItem extends LinearLayout {
 	@Click
 	void btnUseToday() {
 		prefs.isCallOn().put(btnUseToday.isChecked());
-		if (prefs.isCallOn().get())
+		if (prefs.isCallOn().get()) {
+			// The day it is chosen on, which DailyApp's check compares with, as the popup's check does.
+			prefs.dontShowTodayDate().put(DateTimeUtil.getCurrentDateString());
 			Toast.makeText(context, R.string.todayOn, Toast.LENGTH_SHORT).show();
-		else
+		} else {
 			Toast.makeText(context, R.string.todayOff, Toast.LENGTH_SHORT).show();
+		}
 
 	}
 
