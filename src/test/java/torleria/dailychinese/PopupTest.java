@@ -86,7 +86,8 @@ public class PopupTest {
 		idle();
 		Intent popup = startedPopup();
 		assertTrue(popup.getBooleanExtra("isOutgoingCall", false));
-		PopupService_ service = runPopupService(popup).get();
+		ServiceController<PopupService_> controller = runPopupService(popup);
+		PopupService_ service = controller.get();
 
 		List<View> views = floating(service);
 		assertEquals(1, views.size());
@@ -101,6 +102,11 @@ public class PopupTest {
 		assertEquals(1, (int) prefs.showCount().get());
 
 		view.findViewById(R.id.popup_exit).performClick();
+		assertEquals(0, floating(service).size());
+
+		// Started again, its new popup closes the same way.
+		controller.startCommand(0, 2);
+		floating(service).get(0).findViewById(R.id.popup_exit).performClick();
 		assertEquals(0, floating(service).size());
 	}
 

@@ -35,7 +35,7 @@ public class FavoListAdapter extends BaseAdapter{
 	 * adapter.
 	 */
 	private static LayoutInflater inflater = null;
-	static Dialog d;
+	Dialog d;
 	Context context;
 	Data[] data;
 	TextView tv;

@@ -35,7 +35,7 @@ import torleria.dailychinese.data.TTS;
 public class MainListAdapter extends BaseAdapter{
 
 	private static LayoutInflater inflater = null;
-	static Dialog d;
+	Dialog d;
 	Context context;
 	Data[] data;
 	TextView tv;

@@ -34,10 +34,9 @@ public class SearchListAdapter extends BaseAdapter {
 	ImageView right, left;
 	ImageButton exit;
 	/**
-	 * Static, so one dialog is shared by every adapter instance. The exit button dismisses
-	 * whichever dialog was opened last.
+	 * The exit button dismisses whichever dialog this adapter opened last.
 	 */
-	static Dialog dialog;
+	Dialog dialog;
 	WindowManager.LayoutParams params;
 	ViewPager viewPager;
 

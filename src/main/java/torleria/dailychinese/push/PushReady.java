@@ -98,13 +98,16 @@ public class PushReady {
       String msg = "Error :" + ex.getMessage();
       prefs.pushAlready().put(false);
       Log.d("regId", msg);
+      // With no id there is nothing to save; the next launch registers again.
+      complete = true;
+      return;
     }
 
     HttpClient httpclient = new DefaultHttpClient();
-    // If register threw, regId keeps the value it had before and the save request is still sent.
     HttpPost httpget = new HttpPost(context.getString(R.string.serverUrl) + "push/save?schema=" + context.getString(R.string.schema) + "&regid=" + regId);
     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-    String data = null;
+    // Stays empty when the request fails, so it can still be logged.
+    String data = "";
 
     // Execute HTTP Post Request
     try {

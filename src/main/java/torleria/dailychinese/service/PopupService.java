@@ -80,6 +80,8 @@ public class PopupService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "Popup Service Start");
         initPopupView(); // 변수값을 설정하고,
+        // The fresh view is open until it is closed.
+        isPopupClosed.set(false);
 
         // The intent is null when the system restarts the service after killing it; the popup is
         // then not filled. The default return value keeps that restart behaviour.
