@@ -20,6 +20,7 @@ import org.androidannotations.annotations.SystemService;
 import org.androidannotations.annotations.res.IntegerRes;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
+import torleria.dailychinese.data.Constant;
 import torleria.dailychinese.data.DateTimeUtil;
 import torleria.dailychinese.data.Prefs_;
 
@@ -49,7 +50,7 @@ public class DailyApp extends Application {
 
 	public void setUpdateAlarm() {
 
-		Intent i = new Intent("dailymemorization.japanese.action.UPDATE_CONTENT");
+		Intent i = new Intent(Constant.ACTION_UPDATE_CONTENT);
 		i.setPackage(getPackageName());
 
 		// Request code 0 and no flags give the same PendingIntent each time, so calling again
@@ -68,7 +69,7 @@ public class DailyApp extends Application {
 
 		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo lte_4g = manager.getNetworkInfo(6);
+		NetworkInfo lte_4g = manager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 
 		boolean blte_4g = false;
 		// getNetworkInfo returns null for a type the device lacks.
@@ -97,9 +98,9 @@ public class DailyApp extends Application {
 
 		// The option checks, which count the show, run only when no popup is up.
 		if (popupServiceComponentName == null && isPassShowPopupOptions(isOutgoingCall)) {
-			Intent intent = new Intent("torleria.dailychinese.action.POPUP_VIEW");
+			Intent intent = new Intent(Constant.ACTION_POPUP_VIEW);
 			intent.setPackage(getPackageName());
-			intent.putExtra("isOutgoingCall", isOutgoingCall);
+			intent.putExtra(Constant.EXTRA_IS_OUTGOING_CALL, isOutgoingCall);
 			popupServiceComponentName = startService(intent);
 		}
 
@@ -220,7 +221,7 @@ public class DailyApp extends Application {
 		Calendar cal = Calendar.getInstance();
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int min = cal.get(Calendar.MINUTE);
-		String currentTime = String.format("%02d:%02d", hour, min);
+		String currentTime = String.format(Constant.TIME_FORMAT, hour, min);
 
 		String startTime = prefs.showTimeStart().get();
 		String endTime = prefs.showTimeEnd().get();
@@ -267,7 +268,7 @@ public class DailyApp extends Application {
 
 		// Stops the service by action and package. A null marker means nothing was started.
 		if(popupServiceComponentName != null) {
-			Intent intent = new Intent("torleria.dailychinese.action.POPUP_VIEW");
+			Intent intent = new Intent(Constant.ACTION_POPUP_VIEW);
 			intent.setPackage(getPackageName());
 			stopService(intent);
 			

@@ -41,6 +41,7 @@ import org.json.JSONObject;
 
 import torleria.dailychinese.DailyApp;
 import torleria.dailychinese.R;
+import torleria.dailychinese.data.Constant;
 import torleria.dailychinese.data.Prefs_;
 import torleria.dailychinese.push.PushReady;
 import torleria.dailychinese.service.ContentUpdateService_;
@@ -99,7 +100,7 @@ public class Intro extends Activity {
 		super.onResume();
 		
 		// Registered only while visible. A completion broadcast sent while paused is not received.
-		LocalBroadcastManager.getInstance(this).registerReceiver(onUpdateContentComplete, new IntentFilter("dailymemorization.japanese.action.UPDATE_CONTENT_COMPLETE"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(onUpdateContentComplete, new IntentFilter(Constant.ACTION_UPDATE_CONTENT_COMPLETE));
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -138,7 +139,7 @@ public class MainItem extends LinearLayout {
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setCancelable(true);
 		// A transparent background lets the layout draw its own frame.
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		d.setContentView(R.layout.search_alert);
 		final ListView searchList = (ListView) d.findViewById(R.id.listView);
 		TextView noResultText = (TextView) d.findViewById(R.id.noResultText);

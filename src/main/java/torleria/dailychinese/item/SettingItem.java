@@ -23,6 +23,7 @@ import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
 import torleria.dailychinese.R;
+import torleria.dailychinese.data.Constant;
 import torleria.dailychinese.data.DateTimeUtil;
 import torleria.dailychinese.data.Prefs_;
 
@@ -244,7 +245,7 @@ public class SettingItem extends LinearLayout {
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 						// Zero padding makes string order match time order. For example, "09:30"
 						// sorts before "10:00", while an unpadded "9:30" would sort after it.
-						String startTime = String.format("%02d:%02d", hourOfDay, minute);
+						String startTime = String.format(Constant.TIME_FORMAT, hourOfDay, minute);
 						String endTime = txtShowTimeEnd.getText().toString();
 						// Start must be strictly before end. An equal time, or a window crossing
 						// midnight, is rejected and the old value is kept.
@@ -271,7 +272,7 @@ public class SettingItem extends LinearLayout {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 						String startTime = txtShowTimeStart.getText().toString();
-						String endTime = String.format("%02d:%02d", hourOfDay, minute);
+						String endTime = String.format(Constant.TIME_FORMAT, hourOfDay, minute);
 
 						// Same strict start-before-end rule as the start picker, checked against
 						// the current start text.

@@ -39,6 +39,7 @@ import org.json.JSONObject;
 
 import torleria.dailychinese.DailyApp;
 import torleria.dailychinese.R;
+import torleria.dailychinese.data.Constant;
 import torleria.dailychinese.data.Data;
 import torleria.dailychinese.data.DateTimeUtil;
 import torleria.dailychinese.data.MemoryDB;
@@ -89,7 +90,7 @@ public class ContentUpdateService extends Service {
   void checkUpdateComplete()
   {
     // Listeners must register with LocalBroadcastManager for exactly this action string.
-    Intent i = new Intent("dailymemorization.japanese.action.UPDATE_CONTENT_COMPLETE");
+    Intent i = new Intent(Constant.ACTION_UPDATE_CONTENT_COMPLETE);
     LocalBroadcastManager.getInstance(this).sendBroadcast(i);
   }
 
