@@ -69,18 +69,18 @@ public class DailyApp extends Application {
 
 		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo lte_4g = manager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+		NetworkInfo wimax = manager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 
-		boolean blte_4g = false;
+		boolean wimaxConnected = false;
 		// getNetworkInfo returns null for a type the device lacks.
-		if (lte_4g != null)
-			blte_4g = lte_4g.isConnected();
+		if (wimax != null)
+			wimaxConnected = wimax.isConnected();
 
 		if (mobile != null) {
-			if (mobile.isConnected() || (wifi != null && wifi.isConnected()) || blte_4g)
+			if (mobile.isConnected() || (wifi != null && wifi.isConnected()) || wimaxConnected)
 				success = true;
 		} else {
-			if ((wifi != null && wifi.isConnected()) || blte_4g)
+			if ((wifi != null && wifi.isConnected()) || wimaxConnected)
 				success = true;
 		}
 
@@ -151,11 +151,11 @@ public class DailyApp extends Application {
 		}
 		
 		String currentTime = DateTimeUtil.getCurrentDateString();
-		String yesterday = prefs.dontShowTodayDate().get();
+		String dontShowDate = prefs.dontShowTodayDate().get();
 
 		// String comparison, which orders dates correctly only while both use the same
 		// zero-padded, year-first format.
-		if (currentTime.compareTo(yesterday) <= 0) {
+		if (currentTime.compareTo(dontShowDate) <= 0) {
 			throw new IllegalStateException("오늘 하루 안 보기");
 		}
 		Log.d(TAG, "don't show tody pass");

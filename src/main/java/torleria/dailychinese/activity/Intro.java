@@ -168,14 +168,14 @@ public class Intro extends Activity {
 				+ "app/d1con" 
 				+ "?" + "schema="+getString(R.string.schema)
 				+ "&" + "request=info";
-		HttpPost httpget = new HttpPost(hUrl);
+		HttpPost httppost = new HttpPost(hUrl);
 
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
 		// Stays empty when the request fails, which the parse below rejects.
 		String data = "";
 		
 		try {
-			data = httpclient.execute(httpget, responseHandler);
+			data = httpclient.execute(httppost, responseHandler);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -303,7 +303,7 @@ public class Intro extends Activity {
 	}
 	
 	public boolean versionCheck(String nVersion) {
-    	boolean ckeck = false;
+    	boolean check = false;
     	
     	try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -324,12 +324,12 @@ public class Intro extends Activity {
 
     	if(nV > cV) {
     		Log.d(TAG, "Old Version"); 
-    		ckeck = true;
+    		check = true;
     	} else {
     		Log.d(TAG, "New Version");
-    		ckeck = false;
+    		check = false;
     	}
 		
-    	return ckeck;
+    	return check;
 	}
 }

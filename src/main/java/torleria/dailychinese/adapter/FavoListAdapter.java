@@ -63,13 +63,13 @@ public class FavoListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -189,10 +189,10 @@ public class FavoListAdapter extends BaseAdapter{
 				viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int currentPage) {
 						// From here on, hidden arrows are GONE rather than INVISIBLE, so they give
 						// up their layout space.
-						pos = arg0;
+						pos = currentPage;
 						
 						if(data.length>1){
 							if (pos == 0){
@@ -215,12 +215,12 @@ public class FavoListAdapter extends BaseAdapter{
 					}
 					
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						
 					}
 					
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 						
 					}
 				});

@@ -51,18 +51,18 @@ public class ImageAlertAdapter extends PagerAdapter{
 	public Object instantiateItem(View container, final int position) {
 		  
 		
-		LayoutInflater inflator = LayoutInflater.from(container.getContext());
-		View itemView = inflator.inflate(R.layout.result_item, null);
+		LayoutInflater inflater = LayoutInflater.from(container.getContext());
+		View itemView = inflater.inflate(R.layout.result_item, null);
 		
 		ImageView iv = (ImageView) itemView.findViewById(R.id.imageView);
 		//imageDate
 		TextView tv = (TextView) itemView.findViewById(R.id.imageDate);
 		
-		RelativeLayout ll = (RelativeLayout) itemView.findViewById(R.id.backaback1);
+		RelativeLayout backLayout = (RelativeLayout) itemView.findViewById(R.id.backaback1);
 		// The background fills the dialog height at 90% of its width, and the image takes 80% of
 		// that height. For example, params of 1080x700 give a 972x700 background and a 972x560
 		// image.
-		ViewGroup.LayoutParams back = ll.getLayoutParams();
+		ViewGroup.LayoutParams back = backLayout.getLayoutParams();
 		back.height = params.height;
 		back.width = (int) (params.width*0.9);
 		
@@ -71,8 +71,8 @@ public class ImageAlertAdapter extends PagerAdapter{
 		im.width = back.width;
 
 		// createFromPath returns null for a file it cannot decode, which leaves the image empty.
-		Drawable abc = Drawable.createFromPath(data[position].getImage());
-		iv.setImageDrawable(abc);
+		Drawable image = Drawable.createFromPath(data[position].getImage());
+		iv.setImageDrawable(image);
 		tv.setText(context.getString(R.string.imageClickMessage));
 		tv.bringToFront();
 		
@@ -98,7 +98,7 @@ public class ImageAlertAdapter extends PagerAdapter{
 	}
 	
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		
 	}
 	/**
@@ -110,12 +110,12 @@ public class ImageAlertAdapter extends PagerAdapter{
 		return null;
 	}
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 	
 		
 	}
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 		
 		
 	}

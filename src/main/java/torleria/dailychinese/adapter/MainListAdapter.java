@@ -65,13 +65,13 @@ public class MainListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -205,8 +205,8 @@ public class MainListAdapter extends BaseAdapter{
 				viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					
 					@Override
-					public void onPageSelected(int arg0) {
-						pos = arg0;
+					public void onPageSelected(int currentPage) {
+						pos = currentPage;
 						
 						// Hidden arrows here use GONE, unlike the INVISIBLE used for the first
 						// display.
@@ -231,12 +231,12 @@ public class MainListAdapter extends BaseAdapter{
 					}
 					
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						
 					}
 					
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 						
 					}
 				});

@@ -247,7 +247,7 @@ public class MemoryDB {
 	public boolean existData(String date) {
 
 		// true only if a row with exactly this date exists.
-		boolean overlay = false;
+		boolean exist = false;
 		String sql = "select * from MemoryList where `UpdateDate` = ?;";
 
 		Cursor result = database.rawQuery(sql,
@@ -258,13 +258,13 @@ public class MemoryDB {
 
 			if (result.getString(0).equals(date)) {
 
-				overlay = true;
+				exist = true;
 			}
 			result.moveToNext();
 		}
 		result.close();
 
-		return overlay;
+		return exist;
 	}
 
 	public SQLiteDatabase getDatabase() {

@@ -37,15 +37,15 @@ public class ShareItem extends LinearLayout {
 	void init() {
 		adapter = new ShareListAdapter(context, PackageInfo.appName, PackageInfo.packageName, PackageInfo.appIcon);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(ShareListener);
+		listView.setOnItemClickListener(shareListener);
 	}
 
-	private AdapterView.OnItemClickListener ShareListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener shareListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Share only if the chosen app is installed
-			boolean app = false;
+			boolean installed = false;
 			// Flag 0 asks for no extra metadata. Only package names are compared.
 			List<ApplicationInfo> list = context.getPackageManager().getInstalledApplications(0);
 			for (ApplicationInfo applicationInfo : list) {
@@ -53,15 +53,15 @@ public class ShareItem extends LinearLayout {
 				// The row position indexes the PackageInfo arrays directly, so the adapter rows
 				// must keep the same order as those arrays.
 				if (pName.equals(PackageInfo.packageName[position])) {
-					app = true;
+					installed = true;
 					break;
 				} else {
-					app = false;
+					installed = false;
 				}
 			}
 
-			if (app) {
-				Intent i = new Intent(android.content.Intent.ACTION_SEND);
+			if (installed) {
+				Intent i = new Intent(Intent.ACTION_SEND);
 				i.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.shareSubject));
 				i.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.shareText));
 				i.setType("text/plain");

@@ -104,14 +104,14 @@ public class PushReady {
     }
 
     HttpClient httpclient = new DefaultHttpClient();
-    HttpPost httpget = new HttpPost(context.getString(R.string.serverUrl) + "push/save?schema=" + context.getString(R.string.schema) + "&regid=" + regId);
+    HttpPost httppost = new HttpPost(context.getString(R.string.serverUrl) + "push/save?schema=" + context.getString(R.string.schema) + "&regid=" + regId);
     ResponseHandler<String> responseHandler = new BasicResponseHandler();
     // Stays empty when the request fails, so it can still be logged.
     String data = "";
 
     // Execute HTTP Post Request
     try {
-      data = httpclient.execute(httpget, responseHandler);
+      data = httpclient.execute(httppost, responseHandler);
     } catch (ClientProtocolException e) {
       e.printStackTrace();
       prefs.pushAlready().put(false);

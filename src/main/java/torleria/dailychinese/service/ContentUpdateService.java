@@ -150,14 +150,14 @@ public class ContentUpdateService extends Service {
     if (prefs.first().get()) {
       // Create a new HttpClient and Post Header
       HttpClient httpclient = new DefaultHttpClient();
-      HttpPost httpget = new HttpPost(getString(R.string.serverUrl) + "app/d3con?schema=" + getString(R.string.schema) + "&request=contents&start=" + today + "&end=" + endDate);
+      HttpPost httppost = new HttpPost(getString(R.string.serverUrl) + "app/d3con?schema=" + getString(R.string.schema) + "&request=contents&start=" + today + "&end=" + endDate);
       ResponseHandler<String> responseHandler = new BasicResponseHandler();
       // Stays empty when the request fails, which the parse below rejects.
       String data = "";
 
       // Execute HTTP Post Request
       try {
-        data = httpclient.execute(httpget, responseHandler);
+        data = httpclient.execute(httppost, responseHandler);
       } catch (ClientProtocolException e) {
         e.printStackTrace();
       } catch (IOException e) {
@@ -174,11 +174,11 @@ public class ContentUpdateService extends Service {
         // Each row is an array of date, title, tts and image URL, read by position.
         JSONArray jsonData = json.getJSONArray("data");
         for (int i = 0; i < jsonData.length(); i++) {
-          JSONArray jsonaa = jsonData.getJSONArray(i);
-          String date = jsonaa.getString(0);
-          String title = jsonaa.getString(1);
-          String tts = jsonaa.getString(2);
-          String image = jsonaa.getString(3);
+          JSONArray row = jsonData.getJSONArray(i);
+          String date = row.getString(0);
+          String title = row.getString(1);
+          String tts = row.getString(2);
+          String image = row.getString(3);
           // image becomes the local path, or null if the download failed or was incomplete. The
           // row is inserted either way.
           image = downloadImage(date, title, image);
@@ -205,14 +205,14 @@ public class ContentUpdateService extends Service {
     {
       // Create a new HttpClient and Post Header
       HttpClient httpclient = new DefaultHttpClient();
-      HttpPost httpget = new HttpPost(getString(R.string.serverUrl) + "app/d3con?schema=" + getString(R.string.schema) + "&request=contents&start=" + today + "&end=" + today);
+      HttpPost httppost = new HttpPost(getString(R.string.serverUrl) + "app/d3con?schema=" + getString(R.string.schema) + "&request=contents&start=" + today + "&end=" + today);
       ResponseHandler<String> responseHandler = new BasicResponseHandler();
       // Stays empty when the request fails, which the parse below rejects.
       String data = "";
 
       // Execute HTTP Post Request
       try {
-        data = httpclient.execute(httpget, responseHandler);
+        data = httpclient.execute(httppost, responseHandler);
       } catch (ClientProtocolException e) {
         e.printStackTrace();
       } catch (IOException e) {
@@ -228,11 +228,11 @@ public class ContentUpdateService extends Service {
         json = new JSONObject(data);
         JSONArray jsonData = json.getJSONArray("data");
         for (int i = 0; i < jsonData.length(); i++) {
-          JSONArray jsonaa = jsonData.getJSONArray(i);
-          String date = jsonaa.getString(0);
-          String title = jsonaa.getString(1);
-          String tts = jsonaa.getString(2);
-          String image = jsonaa.getString(3);
+          JSONArray row = jsonData.getJSONArray(i);
+          String date = row.getString(0);
+          String title = row.getString(1);
+          String tts = row.getString(2);
+          String image = row.getString(3);
 
           image = downloadImage(date, title, image);
 
@@ -258,7 +258,7 @@ public class ContentUpdateService extends Service {
    * Returns the saved file's path, or null on an I/O error or when the byte count differs from the
    * reported length.
    */
-  private String downloadImage(String date, String Title, String imageUrl) {
+  private String downloadImage(String date, String title, String imageUrl) {
     String filepath = null;
 
     try {
@@ -273,28 +273,28 @@ public class ContentUpdateService extends Service {
       File SDCardRoot = Environment.getExternalStorageDirectory().getAbsoluteFile();
 
       // Named from the server's date and title, e.g. date + "_" + title + ".jpg".
-      String filename = date + "_" + Title;
+      String filename = date + "_" + title;
       Log.i("Local filename:", filename + ext);
-      File mkdir = new File(SDCardRoot + "/" + getString(R.string.imageDirName));
-      mkdir.mkdir();
+      File imageDir = new File(SDCardRoot + "/" + getString(R.string.imageDirName));
+      imageDir.mkdir();
 
       // The title comes from the server and may contain separators or "..". Names whose canonical
       // path falls outside the image directory are rejected.
-      if (!isInsideDir(mkdir, new File(mkdir, filename + ext))) {
+      if (!isInsideDir(imageDir, new File(imageDir, filename + ext))) {
         throw new IOException("Invalid file name: " + filename + ext);
       }
 
       // remove any existing file with the same name
       File f;
       while (true) {
-        f = new File(mkdir + "/" + filename + ext);
+        f = new File(imageDir + "/" + filename + ext);
         if (!f.exists()) {
           break;
         }
         f.delete();
       }
 
-      File file = new File(mkdir, filename + ext);
+      File file = new File(imageDir, filename + ext);
       if (file.createNewFile()) {
         file.createNewFile();
       }
