@@ -208,7 +208,7 @@ public class DailyApp extends Application {
 		}
 
 		if (!passCheck) {
-			throw new IllegalStateException(new StringBuilder().append(dayOfWeekSymbols[today]).append("요일 표시 안 함").toString());
+			throw new IllegalStateException(dayOfWeekSymbols[today] + "요일 표시 안 함");
 		}
 		Log.d(TAG, "day popup pass");
 	}

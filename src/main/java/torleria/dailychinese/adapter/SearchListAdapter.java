@@ -138,7 +138,7 @@ public class SearchListAdapter extends BaseAdapter {
 				params = dialog.getWindow().getAttributes();
 				params.width = screen_width;
 				// The dialog is full width and 35% of screen height. For example, a 1920 px tall
-				// screen gives 1920 - 1344 = 576... 1920 * 0.35 = 672 px.
+				// screen gives 1920 - 1248 = 672 px.
 				params.height = (int) (screen_height - (screen_height * 0.65));
 				dialog.getWindow().setAttributes(params);
 				// set object of dialog

@@ -173,8 +173,8 @@ public class MainItem extends LinearLayout {
 
 		// The dialog size is taken from the screen: 95% of the width and 70% of the height. For
 		// example, 1080x1920 gives 1026x1344.
-		wlp.width = (int) ((float) screen_width * 0.95);
-		wlp.height = (int) ((float) screen_height * 0.70);
+		wlp.width = (int) (screen_width * 0.95);
+		wlp.height = (int) (screen_height * 0.70);
 		window.setAttributes(wlp);
 		
 		d.show();

@@ -20,7 +20,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Background;
@@ -110,7 +109,7 @@ public class ContentUpdateService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     // With no network the service stops itself. START_STICKY is still returned.
-    if (app.isNetworkStat(this) != true)
+    if (!app.isNetworkStat(this))
     {
       ContentUpdateService_.intent(getBaseContext()).stop();
     }
@@ -144,8 +143,7 @@ public class ContentUpdateService extends Service {
     // Calendar rolls across month and year boundaries, so 40 days back is always a valid date,
     // formatted yyyy-MM-dd.
     cal.add(Calendar.DATE, -40);
-    Date sDate =  new Date(cal.getTimeInMillis());
-    String endDate = sdf.format(sDate);
+    String endDate = sdf.format(cal.getTime());
 
     if (prefs.first().get()) {
       // Create a new HttpClient and Post Header
