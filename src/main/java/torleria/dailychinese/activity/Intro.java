@@ -196,9 +196,9 @@ public class Intro extends Activity {
 			JSONArray jsonTwo = json.getJSONArray("1");
 			JSONArray jsonThree = json.getJSONArray("2");
 			
-			String aList = jsonOne.getString(1);
+			String message = jsonOne.getString(1);
 			nVersion = jsonOne.getString(2);
-			String aurl = jsonOne.getString(3);
+			String url = jsonOne.getString(3);
 			deleteAlert = jsonOne.getString(4);
 			
 			///NOTE: Advertisement1
@@ -222,7 +222,7 @@ public class Intro extends Activity {
 			// only after "나중에...". Otherwise the update service runs, and its completion broadcast
 			// opens Main.
 			if(versionCheck(nVersion)) {
-				alert(aList, aurl);
+				alert(message, url);
 			} else {
 				ContentUpdateService_.intent(this).start();
 			}
@@ -236,10 +236,10 @@ public class Intro extends Activity {
 	}	
     
     @UiThread
-    public void alert(String aList, final String url) {
+    public void alert(String message, final String url) {
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 
-		alt_bld.setMessage(aList).setCancelable(false)
+		alt_bld.setMessage(message).setCancelable(false)
 
 				.setPositiveButton("이동", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

@@ -70,12 +70,12 @@ public final class Intro_ extends Intro implements HasViews, OnViewChangedListen
     }
 
     @Override
-    public void alert(final String aList, final String url) {
+    public void alert(final String message, final String url) {
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                Intro_.super.alert(aList, url);
+                Intro_.super.alert(message, url);
             }
         });
     }
