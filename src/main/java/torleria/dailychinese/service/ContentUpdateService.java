@@ -191,13 +191,12 @@ public class ContentUpdateService extends Service {
           }
         }
         Log.d(TAG, "Image : " + prefs.image().get() + ", Title : " + prefs.title().get());
-        // Sent after every row is parsed, and also when the reply could not be read, so the
-        // launch goes on to Main.
-        checkUpdateComplete();
       } catch (JSONException e) {
         e.printStackTrace();
-        checkUpdateComplete();
       }
+      // Sent after every row is parsed, and also when the reply could not be read, so the
+      // launch goes on to Main.
+      checkUpdateComplete();
     }
     else
     {
@@ -244,11 +243,10 @@ public class ContentUpdateService extends Service {
           }
         }
         Log.d(TAG, "Image : " + prefs.image().get() + ", Title : " + prefs.title().get());
-        checkUpdateComplete();
       } catch (JSONException e) {
         e.printStackTrace();
-        checkUpdateComplete();
       }
+      checkUpdateComplete();
     }
   }
 
